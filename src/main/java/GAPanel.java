@@ -164,6 +164,8 @@ public class GAPanel extends JPanel
                GridBagConstraints.NORTHWEST,0.0,0.0,1,1,1,1);
   constrain(ldsetuppanel,mapping,1,3,1,1,GridBagConstraints.BOTH,
                GridBagConstraints.NORTHWEST,0.0,0.0,1,1,1,1);
+  constrain(ldsetuppanel,setupgabutton,1,4,1,1,GridBagConstraints.BOTH,
+               GridBagConstraints.NORTHWEST,0.0,0.0,1,1,1,1);
 
   constrain(ldsetuppanel,generationlabel,0,5,1,1,GridBagConstraints.BOTH,
                GridBagConstraints.NORTHWEST,0.0,0.0,1,1,1,1);

@@ -33,7 +33,7 @@ public class GeneticAlg extends Thread
  /**
   * 0 idle, 1 step requested, 2 run requested; set from the panel, cleared by run().
   */
- private int mode = 0;
+ private volatile int mode = 0;
 
  public GeneticAlg(GAPanel gapanel, CBData cbdata, int _populationsize, double _bitmutationfreqency, int _binarywordlength, int _noofwords, double[] _mapping) 
 
@@ -202,7 +202,6 @@ public void runthread()
      ga.isSetUp = true;
    }
    ga.evolve();
-   ga.currentgeneration++;
 
  }
 }
