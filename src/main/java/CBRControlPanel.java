@@ -247,6 +247,7 @@ public class CBRControlPanel extends JPanel {
                 weights=gapanel.ga.getBestWeights();
             } else {
                 wtext.setText("ERROR: GA not setup");
+                return weights;
             }
         }
         if(wkbox.isSelected()) { //Key
@@ -266,6 +267,7 @@ public class CBRControlPanel extends JPanel {
             // a count mismatch the weights stay 0.0.
             if(cbdata.getNoOfFields()!=v1.size()) {
                 wtext.setText("ERROR "+s);
+                return weights;
             } else {
                 for(i=0;i<(weights.length);i++) {
                     // A token that is not a number throws NumberFormatException out of this

@@ -580,7 +580,7 @@ private double calculateSelectionPoints()
 }
 
   /**
-   * Before the first evaluation this returns a single zero weight.
+   * Before the first evaluation this returns a zero weight for each field.
    */
   public double[] getBestWeights()
   {
@@ -590,7 +590,7 @@ private double calculateSelectionPoints()
     }
     else
     {
-      return new double[1];
+      return new double[noofwords];
     }
 }
 

@@ -88,4 +88,28 @@ class CBRAppletTest {
 	assertArrayEquals(new double[] {1, 0, 1, 0, 0}, controls.getWeights());
 	assertTrue(text(app).contains("Nearest Neighbours:\n Case: 18 Score: 2.00"), text(app));
     }
+
+    @Test
+    void weightErrorsStayInTheWeightsField() {
+	CBRControlPanel controls = app.cbrcontrolpanel;
+	controls.wgbox.doClick();
+	assertEquals("ERROR: GA not setup", controls.wtext.getText());
+	controls.wcbox.doClick();
+	controls.wtext.setText("1 1");
+	assertArrayEquals(new double[5], controls.getWeights());
+	assertEquals("ERROR 1 1", controls.wtext.getText());
+    }
+
+    @Test
+    void gaWeightsBeforeTheFirstGenerationGiveOnePerField() {
+	app.gapanel.setupGA();
+	try {
+	    app.cbrcontrolpanel.wgbox.doClick();
+	    assertArrayEquals(new double[5], app.cbrcontrolpanel.getWeights());
+	    app.cbdata.step();
+	    assertTrue(text(app).contains("Accurary: "), text(app));
+	} finally {
+	    app.gapanel.resetga();
+	}
+    }
 }
