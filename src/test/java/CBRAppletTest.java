@@ -112,4 +112,14 @@ class CBRAppletTest {
 	    app.gapanel.resetga();
 	}
     }
+
+    @Test
+    void appletLoadsCaseBaseAndKeysFromUrl() throws Exception {
+	app = new CBRApplet();
+	String url = IRIS.toURI().toString();
+	app.cbdata.loadCasebase(PopupURL.postQuery(url), url);
+	assertEquals(150, app.cbdata.getNoOfCases());
+	assertArrayEquals(new double[] {1, 1, 1, 1, 0}, CBData.keylist.getWeights());
+	assertEquals("", PopupURL.postQuery(new File("data/missing").toURI().toString()));
+    }
 }
