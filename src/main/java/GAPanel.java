@@ -290,8 +290,8 @@ double weighty, int top, int left, int bottom, int right) {
 }
 
  /**
-  * Stops and waits for the GA thread so the next action builds a fresh GA from the current field
-  * values. If stop or join throws, isSetup stays as it was.
+  * Stops and waits for the GA thread, then stops its workers, so the next action builds a fresh
+  * GA from the current field values. If stop or join throws, isSetup stays as it was.
   */
  public void resetga()
  {
@@ -301,6 +301,7 @@ double weighty, int top, int left, int bottom, int right) {
      {
        ga.stop();
        ga.join();
+       ga.stopthread();
      }
      isSetup = false;
    }
@@ -312,8 +313,8 @@ double weighty, int top, int left, int bottom, int right) {
   
  
  /**
-  * Parses the text fields and starts a new GA thread. A bad number throws NumberFormatException
-  * before any GA is made. The GA gets one weight per data field.
+  * Parses the text fields, resets any GA and starts a new GA thread. A bad number throws
+  * NumberFormatException before any GA is made or reset. The GA gets one weight per data field.
   */
  public void setupGA()
 
@@ -328,6 +329,7 @@ double weighty, int top, int left, int bottom, int right) {
    double[] dmapping = decodeMapping(mapping.getText());
 
 
+   resetga();
    ga = new GeneticAlg(this, cbdata, ipop.intValue(),mrate.doubleValue(), iwl.intValue(), iweights, dmapping);
 
    // Minimum priority so the GA loop competes less with the UI.

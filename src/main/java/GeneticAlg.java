@@ -99,7 +99,7 @@ public class GeneticAlg extends Thread
 
 
 /**
- * Stops any step worker, then starts a run worker at minimum priority.
+ * Stops any step or run worker, then starts a run worker at minimum priority.
  */
 public void runthread()
   {
@@ -108,6 +108,10 @@ public void runthread()
      if (stepthr != null)
      {
        stepthr.stop();
+     }
+     if (runthr != null)
+     {
+       runthr.stop();
      }
      runthr = new RunThread(this);
      runthr.setPriority(Thread.MIN_PRIORITY);
@@ -121,7 +125,7 @@ public void runthread()
  }
 
  /**
-  * Stops any run worker, then starts a step worker at minimum priority.
+  * Stops any run or step worker, then starts a step worker at minimum priority.
   */
  public void stepthread()
   {
@@ -130,6 +134,10 @@ public void runthread()
      if (runthr != null)
      {
        runthr.stop();
+     }
+     if (stepthr != null)
+     {
+       stepthr.stop();
      }
      stepthr = new StepThread(this);
      stepthr.setPriority(Thread.MIN_PRIORITY);
@@ -272,14 +280,14 @@ public void runthread()
  }
 
   /**
-   * Parents are two distinct random indices, so populationsize must be at least 2 or the retry
-   * loop never ends.
+   * Parents are two distinct indices drawn by roulette wheel; a second parent equal to the first is
+   * redrawn at random, so populationsize must be at least 2 or the retry loop never ends.
    */
   public Chromosome crossover()
   {
 
-    int p1idx = randIntZeroTo(populationsize-1);
-    int p2idx = randIntZeroTo(populationsize-1);
+    int p1idx = spinRouletteWheel();
+    int p2idx = spinRouletteWheel();
     while (p2idx == p1idx)
     {
       p2idx = randIntZeroTo(populationsize-1);
@@ -311,6 +319,22 @@ public void runthread()
     return newchromo;
 
   }
+
+  /**
+   * Returns the first index whose selection point reaches a random point in 0..1, so each
+   * chromosome is drawn with its share of the total fitness.
+   */
+  private int spinRouletteWheel()
+  {
+    double pt = rand.nextDouble();
+    int idx = 0;
+    while ((idx < populationsize-1) && (population[idx].tpos < pt))
+    {
+      idx++;
+    }
+    return idx;
+  }
+
   // TEST Randomness
 
  public void testrandomness()

@@ -2,6 +2,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -25,14 +28,28 @@ class GAPanelTest {
     }
 
     @AfterEach
-    void stop() {
+    void stop() throws InterruptedException {
 	gapanel.stopga();
 	gapanel.resetga();
+	while (workerAlive())
+	    Thread.sleep(10);
     }
 
     static boolean workerAlive() {
 	return Thread.getAllStackTraces().keySet().stream().anyMatch(t ->
 	    t instanceof GeneticAlg.StepThread || t instanceof GeneticAlg.RunThread);
+    }
+
+    /** Waits for a step or run worker other than the given ones. */
+    static Thread newWorker(Thread... old) throws InterruptedException {
+	long end = System.currentTimeMillis() + 10000;
+	while (true) {
+	    for (Thread t : Thread.getAllStackTraces().keySet())
+		if ((t instanceof GeneticAlg.StepThread || t instanceof GeneticAlg.RunThread) && !List.of(old).contains(t))
+		    return t;
+	    assertTrue(System.currentTimeMillis() < end, "no new worker");
+	    Thread.sleep(10);
+	}
     }
 
     /** Waits until the Generation label shows gen and no step or run worker is left. */
@@ -72,6 +89,50 @@ class GAPanelTest {
 	awaitGeneration("1", 20000);
 	gapanel.stepga();
 	awaitGeneration("2", 20000);
+    }
+
+    @Test
+    void aNewStepOrRunStopsTheWorkerBeforeIt() throws Exception {
+	gapanel.nochrom.setText("1000");
+	gapanel.stepga();
+	Thread step = newWorker();
+	gapanel.stepga();
+	Thread step2 = newWorker(step);
+	step.join(2000);
+	assertFalse(step.isAlive());
+	gapanel.runga();
+	Thread run = newWorker(step, step2);
+	gapanel.runga();
+	newWorker(step, step2, run);
+	run.join(2000);
+	assertFalse(run.isAlive());
+    }
+
+    @Test
+    void setupAgainStopsTheOldGaAndItsRun() throws Exception {
+	gapanel.runga();
+	Thread run = newWorker();
+	GeneticAlg old = gapanel.ga;
+	button(gapanel, "Setup GA").doClick();
+	old.join(2000);
+	run.join(2000);
+	assertFalse(old.isAlive());
+	assertFalse(run.isAlive());
+	assertNotSame(old, gapanel.ga);
+    }
+
+    @Test
+    void fitterChromosomesAreChosenAsParents() {
+	List<Double> scored = new ArrayList<>();
+	CBData firstWeightIsFitness = new CBData() {
+	    public double scoreWeightArray(double[] w) {
+		scored.add(w[0]);
+		return w[0];
+	    }
+	};
+	GeneticAlg ga = new GeneticAlg(gapanel, firstWeightIsFitness, 20, 0.0001, 1, 20, new double[] {0, 1});
+	new GeneticAlg.StepThread(ga).run();
+	assertEquals(Collections.nCopies(20, 1.0), scored.subList(20, 40));
     }
 
     @Test
