@@ -138,7 +138,7 @@ public class CBData {
     }
 
     public void step() {
-	if(casebase != null) {
+	if(casebase != null && casebase.size() > 0) {
 	Vector resultvec = new Vector();
 	// Wraps to the first case once every case has been stepped.
 	if (currentcase >= casebase.size()) reset();

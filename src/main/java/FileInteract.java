@@ -80,8 +80,9 @@ public class FileInteract {
 
         // A bad file name returns " ", while a read failure returns "".
         if(filename==null || filename.length() == 0) return " ";//file name not valid
-        // path is used as a plain prefix, so it must end with a separator.
-        String fullName="file://"+path+filename;
+        // The file's own URI, so drive letters, backslashes and characters such as '#' stay in the
+        // path.
+        String fullName=new File(path,filename).toURI().toString();
         System.out.println("URL:"+fullName);
         try {
             //bufferedReads lines until null returned at end
@@ -112,11 +113,12 @@ public class FileInteract {
             //allocate array of right size
             int size=(int)file.length();
             char chars[]=new char[size];
-            //read the chars
-            for(int i=0;i < size; ) {
-                i+=f.read(chars,i,size-i);
+            //read the chars; a multi-byte character gives fewer chars than bytes, so stop at the end
+            int i=0;
+            for(int n;i < size && (n=f.read(chars,i,size-i)) >= 0; ) {
+                i+=n;
             }
-            return new String(chars);
+            return new String(chars,0,i);
         } catch (IOException e) {
             System.out.println("file read error: "+path+" "+filename);
             return " ";
@@ -174,11 +176,12 @@ public class FileInteract {
         Vector v1=new Vector();
         StringTokenizer st;
         boolean quote=false;//in comments split over several lines, thus also  spaces
-        st=new StringTokenizer(s,"\"");
+        st=new StringTokenizer(s,"\"",true);
         while (st.hasMoreElements()) {
-            if(!quote) addTokens(v1,st.nextToken());
-            if(quote) v1.addElement(st.nextToken());
-            quote=swapTF(quote);
+            String t=st.nextToken();
+            if(t.equals("\"")) quote=swapTF(quote);
+            else if(!quote) addTokens(v1,t);
+            else v1.addElement(t);
         }
         return v1;
     }
@@ -188,11 +191,12 @@ public class FileInteract {
         Vector v1=new Vector();
         StringTokenizer st;
         boolean quote=false;//in comments split over several lines, thus also spaces
-        st=new StringTokenizer(s,"\"");
+        st=new StringTokenizer(s,"\"",true);
         while (st.hasMoreElements()) {
-            if(!quote) addTokens(v1,st.nextToken(),tok);
-            if(quote) v1.addElement(st.nextToken());
-            quote=swapTF(quote);
+            String t=st.nextToken();
+            if(t.equals("\"")) quote=swapTF(quote);
+            else if(!quote) addTokens(v1,t,tok);
+            else v1.addElement(t);
         }
         return v1;
     }

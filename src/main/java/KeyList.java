@@ -4,18 +4,20 @@ import java.util.Vector;
 public class KeyList {
 
     /**
-     * Only the Vector constructors create weights.
+     * Only the Vector constructors fill weights, from "weight:" entries.
      */
     protected Vector weights;
     protected Vector keys;
     public int goalfield;
 
     public KeyList(String s, int g) {
+	weights = new Vector();
 	keys = stringToKeys(s);
 	goalfield = g;
     }
 
     public KeyList(String s) {
+	weights = new Vector();
 	keys = stringToKeys(s);
 	goalfield = 0;
     }
@@ -99,9 +101,9 @@ public class KeyList {
 
     public String toString() {
 	String s = "";
-	// Pairs key i with weight i, so weights needs at least as many entries as keys.
+	// Pairs key i with weight i; a key with no weight is shown alone.
 	for(int i=0; i<keys.size(); i++){
-	    s += ((Key) keys.elementAt(i)).toString() +" "+ ((Double) weights.elementAt(i)).toString() + "; ";
+	    s += ((Key) keys.elementAt(i)).toString() + (i < weights.size() ? " "+ ((Double) weights.elementAt(i)).toString() : "") + "; ";
 	}
 	return s;
     }

@@ -11,6 +11,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 
@@ -79,12 +80,16 @@ public class PopupURL extends JDialog {
 					  currentSelection = text.getText();
 					  // Empty text or no listener means no event is sent, but the dialog is still
 					  // disposed. The event source is the entered text, so receivers read the URL
-					  // through getSource().
+					  // through getSource(). The constructor's listener hears first, then those
+					  // added with addActionListener.
 					  if (!currentSelection.equals("") &&
 					      (popuplistener != null)) {
 					      // Generate an action event to pass to listeners
                                               
 					      popuplistener.actionPerformed(new ActionEvent(currentSelection, e.getID(), "select"));
+					  }
+					  if (!currentSelection.equals("") && (listeners != null)) {
+					      listeners.actionPerformed(new ActionEvent(currentSelection, e.getID(), "select"));
 					  }
 					  dispose();
 				      }
@@ -148,16 +153,17 @@ public class PopupURL extends JDialog {
 
     /**
      * Any exception prints a message and returns "", so a failed fetch looks the same as an empty
-     * response. Text read before the failure is dropped.
+     * response. Text read before the failure is dropped, and the stream is closed either way.
      */
     public static String postQuery(String srcURL) {
 	
 	String textLine = new String();
 	String allText = new String();
+	BufferedReader in = null;
 	
 	try {
 	    URL url = new URL(srcURL);
-	    BufferedReader in = new BufferedReader(
+	    in = new BufferedReader(
 						   new InputStreamReader(url.openStream()));
 	    
 	    // readLine strips the line terminators, so every line is rejoined with "\n" whatever the
@@ -169,6 +175,11 @@ public class PopupURL extends JDialog {
 	catch(Exception e) {
 	    System.out.println("error"+e.toString());
 	    return "";
+	}
+	finally {
+	    try {
+		if (in != null) in.close();
+	    } catch (IOException ignored) {}
 	}
 	
 	return allText;

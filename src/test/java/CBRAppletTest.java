@@ -2,11 +2,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JFrame;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The jobs of the CBR and Controls tabs, through CBRApplet as main builds it.
@@ -45,6 +48,17 @@ class CBRAppletTest {
 	assertTrue(t.startsWith("Current Case: 1 Class: setosa (Casebase of 150)"), t);
 	assertTrue(t.contains("Nearest Neighbours:\n Case: 18 Score: 3.95 Class: setosa"), t);
 	assertTrue(t.contains("Decision: setosa\nAccurary: 1/1 (100.0%)"), t);
+    }
+
+    @Test
+    void loadReadsTheKeyFileFromAFolderWithAHashInItsName(@TempDir File dir) throws Exception {
+	File folder = new File(dir, "iris #2");
+	folder.mkdir();
+	Files.copy(IRIS.toPath(), new File(folder, "iris-casebase").toPath());
+	Files.copy(new File("data/iris-keys").toPath(), new File(folder, "iris-keys").toPath());
+	app.cbdata.loadCasebase(Files.readString(IRIS.toPath()), new File(folder, "iris-casebase").getPath());
+	assertEquals(5, app.cbdata.getNoOfFields());
+	assertEquals(150, app.cbdata.getNoOfCases());
     }
 
     @Test
@@ -121,5 +135,14 @@ class CBRAppletTest {
 	assertEquals(150, app.cbdata.getNoOfCases());
 	assertArrayEquals(new double[] {1, 1, 1, 1, 0}, CBData.keylist.getWeights());
 	assertEquals("", PopupURL.postQuery(new File("data/missing").toURI().toString()));
+    }
+
+    @Test
+    void popupUrlTellsAddedListenersTheUrl() {
+	PopupURL popup = new PopupURL(new JFrame(), "t", "file:/cases", null);
+	List<Object> heard = new ArrayList<>();
+	popup.addActionListener(e -> heard.add(e.getSource()));
+	popup.select.doClick();
+	assertEquals(List.of("file:/cases"), heard);
     }
 }

@@ -1,9 +1,14 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The matching, key parsing and voting rules that Step, Run and the optimiser rest on.
@@ -38,6 +43,18 @@ class RulesTest {
 	assertFalse(KEYS.getKey(0).SCALE);
 	assertTrue(KEYS.getKey(3).TRIGRAM);
 	assertArrayEquals(new double[] {1, 2.5, 1, 1, 0}, KEYS.getWeights());
+	KeyList fromText = new KeyList("num trigram");
+	assertEquals("NUM ; TRIGRAM ; ", fromText.toString());
+	assertEquals(0, fromText.getWeights().length);
+    }
+
+    @Test
+    void filesAreReadWholeAndQuotedPartsKept(@TempDir File dir) throws Exception {
+	byte[] bytes = "\u00e9t\u00e9,1\n".getBytes(Charset.defaultCharset());
+	Files.write(new File(dir, "cases").toPath(), bytes);
+	assertEquals(new String(bytes, Charset.defaultCharset()), FileInteract.getFileContent(dir.getPath(), "cases"));
+	assertEquals(List.of("a b", "x", "y"), FileInteract.tokeniseStringToVector("\"a b\" x y"));
+	assertEquals(List.of("a", "b c", "d"), FileInteract.tokeniseStringToVector("a,\"\",\"b c\",d", ","));
     }
 
     @Test
