@@ -127,7 +127,7 @@ public class CBData {
 		progresspanel.setText(" CBR running over data set of " + casebase.size() + " cases");
 		reset();
 		cbrthread = new CBRThread(this);
-		cbrthread.setPriority(5); //Thread.NORM_PRIORITY
+		cbrthread.setPriority(Thread.NORM_PRIORITY);
 		cbrthread.start();
 	    } catch (Exception e) {
 		System.out.println("cbrthread stopped:" + e);

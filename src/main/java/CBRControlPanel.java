@@ -150,26 +150,26 @@ public class CBRControlPanel extends JPanel {
         this.setBackground(col);
 
         //inside kp
-        constrain(kp,jl,0,0,1,1,1,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
-        constrain(kp,ktext,1,0,1,1,1,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
+        constrain(kp,jl,0,0,1,1,GridBagConstraints.BOTH,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
+        constrain(kp,ktext,1,0,1,1,GridBagConstraints.BOTH,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
 
-        constrain(jp2,knnbox,0,0,1,1,1,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
+        constrain(jp2,knnbox,0,0,1,1,GridBagConstraints.BOTH,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
         constrain(jp2,kp,0,1,1,1,GridBagConstraints.NONE,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
         //inside thp
-        constrain(thp,jl1,0,0,1,1,1,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
-        constrain(thp,thtext,1,0,1,1,1,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
+        constrain(thp,jl1,0,0,1,1,GridBagConstraints.BOTH,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
+        constrain(thp,thtext,1,0,1,1,GridBagConstraints.BOTH,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
 
-        constrain(jp4,thbox,0,0,1,1,1,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
+        constrain(jp4,thbox,0,0,1,1,GridBagConstraints.BOTH,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
         constrain(jp4,thp,0,1,1,1,GridBagConstraints.NONE,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
         //inside rmp
-        constrain(rmp,jp2,0,0,1,1,1,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
-        constrain(rmp,jp4,1,0,1,1,1,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
+        constrain(rmp,jp2,0,0,1,1,GridBagConstraints.BOTH,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
+        constrain(rmp,jp4,1,0,1,1,GridBagConstraints.BOTH,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
 
-        constrain(wp,jl2,0,0,1,1,1,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
-        constrain(wp,wfbox,1,0,1,1,1,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
-        constrain(wp,wkbox,2,0,1,1,1,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
-        constrain(wp,wgbox,3,0,1,1,1,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
-        constrain(wp,wcbox,4,0,1,1,1,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
+        constrain(wp,jl2,0,0,1,1,GridBagConstraints.BOTH,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
+        constrain(wp,wfbox,1,0,1,1,GridBagConstraints.BOTH,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
+        constrain(wp,wkbox,2,0,1,1,GridBagConstraints.BOTH,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
+        constrain(wp,wgbox,3,0,1,1,GridBagConstraints.BOTH,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
+        constrain(wp,wcbox,4,0,1,1,GridBagConstraints.BOTH,GridBagConstraints.WEST,0.0,0.0,1,1,1,1);
         wcp.add("Center",wp);
 
         wcp.add("South",wtext);

@@ -95,14 +95,13 @@ public class PopupURL extends JDialog {
 				      }
 				  } );
 	
-	// fill 1 is GridBagConstraints.BOTH and anchor 11 is NORTH. The text field below spans two
-	// columns.
-	constrain(buttonPanel, select, 0, 0, 1, 1, 1, 11, 0.0, 0.0, 1, 1, 1, 1);
-	constrain(buttonPanel, cancel, 1, 0, 1, 1, 1, 11, 0.0, 0.0, 1, 1, 1, 1);
+	// The text field below spans two columns.
+	constrain(buttonPanel, select, 0, 0, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTH, 0.0, 0.0, 1, 1, 1, 1);
+	constrain(buttonPanel, cancel, 1, 0, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTH, 0.0, 0.0, 1, 1, 1, 1);
 
-	constrain(contentPanel, infoLabel, 0, 0, 1, 1, 1, 11, 0.0, 0.0, 1, 1, 1, 1);		  
-	constrain(contentPanel, text, 0, 1, 2, 1, 1, 11, 0.0, 0.0, 1, 1, 1, 1);
-	constrain(contentPanel, buttonPanel, 0, 2, 1, 1, 1, 11, 0.0, 0.0, 1, 1, 1, 1);
+	constrain(contentPanel, infoLabel, 0, 0, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTH, 0.0, 0.0, 1, 1, 1, 1);		  
+	constrain(contentPanel, text, 0, 1, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTH, 0.0, 0.0, 1, 1, 1, 1);
+	constrain(contentPanel, buttonPanel, 0, 2, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTH, 0.0, 0.0, 1, 1, 1, 1);
 
 	getContentPane().add(contentPanel);
 	

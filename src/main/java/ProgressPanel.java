@@ -32,8 +32,7 @@ class ProgressPanel extends JPanel {
 	JPanel mainLayout = new JPanel();
 	JPanel butts = new JPanel();
 	mainLayout.setLayout(new BorderLayout(15, 15));
-	// 1 is FlowLayout.CENTER.
-	butts.setLayout(new FlowLayout(1, 10, 10));
+	butts.setLayout(new FlowLayout(FlowLayout.CENTER, 10, 10));
 
 	resultsPane = new ResultsPane(this, 400, 400);
 	resultsPane.setMinimumSize(new Dimension(300, 300));
