@@ -9,7 +9,7 @@ public class CBData {
     CBRThread cbrthread;
     public static KeyList keylist;
     public static Vector casebase;
-    public static double[] weightarray;
+    public static double[] weightarray={0,0,4,0,0,2,4,2,2,0,4};
     public static int currentcase;
     public static int casesconsidered;
     public static int casescorrect;
@@ -17,7 +17,6 @@ public class CBData {
     public static String casebasefile;
     public static String casebasefiledir;
     public static String keyfile;
-    static{ weightarray=new double[]{0,0,4,0,0,2,4,2,2,0,4};}
     public static boolean DEBUG = true;
     CBRControlPanel cbrcontrolpanel;
     ProgressPanel progresspanel;

@@ -211,8 +211,7 @@ public class CBRControlPanel extends JPanel {
     public KeyList getKeyList() {
         // This reads the static CBData.keylist, not the cbdata instance set on this panel.
         // getWeights checks the result for null.
-        KeyList keylist=CBData.keylist;
-        return keylist;
+        return CBData.keylist;
     }
 
     /**

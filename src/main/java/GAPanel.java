@@ -98,7 +98,7 @@ public class GAPanel extends JPanel
     
     // set colors
 
-    Color darkgray = new java.awt.Color(224,224,224);
+    Color darkgray = new Color(224,224,224);
 
     stepbutton.setBackground(darkgray);
     runbutton.setBackground(darkgray);
@@ -135,7 +135,7 @@ public class GAPanel extends JPanel
 
     // layout panel - using gridbag
 
-    Color lightblue = new java.awt.Color(180,220,250);
+    Color lightblue = new Color(180,220,250);
 
     ldsetuppanel.setBackground(lightblue);
     ldrunpanel.setBackground(lightblue);
@@ -240,7 +240,7 @@ double weighty, int top, int left, int bottom, int right) {
    StringTokenizer st = new StringTokenizer(text," ");
    while (st.hasMoreElements())
    {
-     vec.addElement((String)st.nextToken());
+     vec.addElement(st.nextToken());
    }
    double[] result = new double[vec.size()];
    for (int i=0;i<vec.size();i++)
@@ -363,9 +363,9 @@ double weighty, int top, int left, int bottom, int right) {
   public void setValueLabels(int gen, double max, double mean)
 {
 
-  String gens = new StringBuffer().append("").append(gen).toString();
-  String maxs = new StringBuffer().append("").append(max).toString();
-  String means = new StringBuffer().append("").append(mean).toString();
+  String gens = "" + gen;
+  String maxs = "" + max;
+  String means = "" + mean;
 
   //for now, just trim if too long
 

@@ -357,7 +357,6 @@ public void runthread()
     }
 
     double totalvalue = 0;
-    double unused = 0;
     
     // calculate simple average
 
@@ -366,7 +365,7 @@ public void runthread()
       totalvalue = totalvalue + values[i];
     }
 
-    double meanvalue = totalvalue/(double) nroftests;
+    double meanvalue = totalvalue/nroftests;
 
     // calculate frequencies
 
@@ -375,7 +374,6 @@ public void runthread()
       frqs[values[j]] = frqs[values[j]] +1;
     }
 
-    double diff = 0;
     double diff3 = 0;
 
     double max = -1;
@@ -396,7 +394,7 @@ public void runthread()
       }
     }
     
-    mean = total/((double)maxrand+1);
+    mean = total/(maxrand+1);
 
     for (int i=0;i<maxrand+1;i++)
     {
@@ -408,17 +406,14 @@ public void runthread()
 
     for (int i=0;i<maxrand+1;i++)
     {
-      System.out.print(new StringBuffer().append(" ").append(frqs[i]).toString());
+      System.out.print(" " + frqs[i]);
     }
     System.out.println(" ");
 
-    System.out.println(new StringBuffer().append("Mean rand value: "). append(meanvalue). append("(") .append(maxrand / 2). append(")"). toString());
-    System.out.println(new StringBuffer().append("Mean rand frequency: "). append(mean). append("(") .append(nroftests / (maxrand + 1)). append(")"). 
-		       toString());
-    System.out.println(new StringBuffer().append("Mean rand frequency max: "). append(max). append(" min:").append(min). 
-		       toString()); 
-    System.out.println(new StringBuffer().append("Mean rand frequency sd: "). append(sd). append("(") .append(0). append(")"). 
-		       toString());   
+    System.out.println("Mean rand value: " + meanvalue + "(" + maxrand / 2 + ")");
+    System.out.println("Mean rand frequency: " + mean + "(" + nroftests / (maxrand + 1) + ")");
+    System.out.println("Mean rand frequency max: " + max + " min:" + min);
+    System.out.println("Mean rand frequency sd: " + sd + "(0)");
 
     values = null;
     frqs = null;
@@ -525,7 +520,7 @@ public void runthread()
    {
      // nextInt()/21474836 stays within -100..100, since Integer.MAX_VALUE/21474836 is just over
      // 100.
-     int scaled =(int) ((rand.nextInt()) / 21474836); // scales to roughly -100..100
+     int scaled = rand.nextInt() / 21474836; // scales to roughly -100..100
      // True for about confidence percent of calls: with 50, |nextInt| below about 2^30, roughly
      // half.
      if ((scaled < confidence) && (scaled > -1 * confidence))
@@ -596,10 +591,7 @@ private double calculateSelectionPoints()
 
   private double fitnessFunction(double[] weights)
   {
-    double fitness = 1;
-    fitness = cbdata.scoreWeightArray(weights);
-
-  return fitness;
+    return cbdata.scoreWeightArray(weights);
 
 }
 
@@ -705,7 +697,7 @@ private void setBestChromosome()
     public int length;
     public double fitness = -1.0;
     public double tpos = -1.0;
-    private Random rand = new java.util.Random();
+    private Random rand = new Random();
 
     public Chromosome(int[] lhs, int[] rhs)
     {
@@ -864,7 +856,7 @@ private void setBestChromosome()
 
      private boolean randomBoolean(int confidence)
      {
-       int scaled =(int) ((rand.nextInt()) / 21474836); // scales to roughly -100..100
+       int scaled = rand.nextInt() / 21474836; // scales to roughly -100..100
        if ((scaled < confidence) && (scaled > -1 * confidence))
        {
 	 return true;

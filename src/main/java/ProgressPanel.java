@@ -19,7 +19,7 @@ class ProgressPanel extends JPanel {
      * it.
      */
     CBData cbdata;
-    protected ProgressPanel.ResultsPane resultsPane;
+    protected ResultsPane resultsPane;
     protected JScrollPane resultsScrollPane;
     public int width;
     public int height;
@@ -34,7 +34,7 @@ class ProgressPanel extends JPanel {
 	mainLayout.setLayout(new BorderLayout(15, 15));
 	butts.setLayout(new FlowLayout(FlowLayout.CENTER, 10, 10));
 
-	resultsPane = new ResultsPane(this, 400, 400);
+	resultsPane = new ResultsPane(400, 400);
 	resultsPane.setMinimumSize(new Dimension(300, 300));
 	resultsPane.setBackground(Color.white);
 
@@ -119,7 +119,7 @@ class ProgressPanel extends JPanel {
 	int plotarray[];
 	boolean plot;
 	
-	public ResultsPane(ProgressPanel progressPanel, int w, int h) {
+	public ResultsPane(int w, int h) {
 	    plot = false;
 	    width = w;
 	    height = h;
@@ -193,7 +193,6 @@ class ProgressPanel extends JPanel {
 	}
 	
 	public void paint(Graphics g) {
-	    Dimension s = getSize();
 	    g.setColor(Color.white);
 	    g.fillRect(0,0,getSize().width,getSize().height);
 	    int i=0;
