@@ -141,7 +141,7 @@ public class CBData {
 	Vector resultvec = new Vector();
 	// Wraps to the first case once every case has been stepped.
 	if (currentcase >= casebase.size()) reset();
-	double[] weightarray_ = cbrcontrolpanel.getWeights(); 
+	double[] warray = cbrcontrolpanel.getWeights(); 
 	String rmethod = cbrcontrolpanel.getRMethod(); 
 	double rmparam = cbrcontrolpanel.getRMethodParameter(); 
 	if (rmethod.equals("threshold")) {
@@ -152,7 +152,7 @@ public class CBData {
 	Case currcase = (Case)casebase.elementAt(this.currentcase++);
 	this.casesconsidered++;
 
-	Vector scores = computeScores(currcase, weightarray_, this.casebase);
+	Vector scores = computeScores(currcase, warray, this.casebase);
 	// Any other method name leaves resultvec empty, so the decision is "nil".
 	if (rmethod.equals("knn")) resultvec = kNearest((int)rmparam,scores);
 	if (rmethod.equals("threshold")) resultvec = aboveThreshold(rmparam,scores);

@@ -160,24 +160,24 @@ public class Case {
     }
 
     public double compareTrigramTables(Hashtable h1,Hashtable h2) {
-        Enumeration mathhe1=h1.keys();
-        Enumeration mathhe2=h2.keys();
+        Enumeration keys1=h1.keys();
+        Enumeration keys2=h2.keys();
         double sharedatoms=0.0;
         double unsharedatoms=0.0;
         String s;
 
         // If either table is empty the score is 0, which also avoids 0/0.
         if(!h1.isEmpty() && !h2.isEmpty()) {
-            while(mathhe1.hasMoreElements()) { //hashtable index of case 1
-                s=(String) mathhe1.nextElement();
+            while(keys1.hasMoreElements()) { //hashtable index of case 1
+                s=(String) keys1.nextElement();
                 if(h2.containsKey(s)) {
                     sharedatoms=sharedatoms+ ((Integer) h1.get(s)).intValue();
                 } else {
                     unsharedatoms=unsharedatoms+((Integer) h1.get(s)).intValue();
                 }
             }
-            while(mathhe2.hasMoreElements()) { //hashtable index of case 2
-                s=(String) mathhe2.nextElement();
+            while(keys2.hasMoreElements()) { //hashtable index of case 2
+                s=(String) keys2.nextElement();
                 if(h1.containsKey(s)) { //check if shared with "case 1" of attribute
                     sharedatoms=sharedatoms+ ((Integer) h2.get(s)).intValue();
                 } else {

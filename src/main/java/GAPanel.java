@@ -98,12 +98,12 @@ public class GAPanel extends JPanel
     
     // set colors
 
-    Color darkgray = new Color(224,224,224);
+    Color buttoncolor = new Color(224,224,224);
 
-    stepbutton.setBackground(darkgray);
-    runbutton.setBackground(darkgray);
-    stopbutton.setBackground(darkgray);
-    resetbutton.setBackground(darkgray);
+    stepbutton.setBackground(buttoncolor);
+    runbutton.setBackground(buttoncolor);
+    stopbutton.setBackground(buttoncolor);
+    resetbutton.setBackground(buttoncolor);
 
     // set actions
 

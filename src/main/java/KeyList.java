@@ -66,11 +66,11 @@ public class KeyList {
             // ArrayIndexOutOfBoundsException, and a non-numeric one throws NumberFormatException.
             if(symbol.equals("scalednum")){
 		i++;
-		String lowvec = (String) s.elementAt(i);
+		String lowstr = (String) s.elementAt(i);
 		i++;
-		String highvec = (String) s.elementAt(i);
-		Double low = new Double(lowvec);
-		Double high = new Double(highvec);
+		String highstr = (String) s.elementAt(i);
+		Double low = new Double(lowstr);
+		Double high = new Double(highstr);
                 k.addElement(new Key(symbol, low.doubleValue(), high.doubleValue()));
 	    }
             // The following element is parsed as a weight and is not turned into a key. It
